@@ -1,0 +1,85 @@
+package cn.net.pridania.amap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.route110.server.wwws.R;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens MarkerActivity as the program does: Cordova calls AmapGet.execute, which starts it. */
+class Screens {
+    static final List<String> received = new ArrayList<>();
+
+    static ActivityController<MarkerActivity> open(String action, String args) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AmapGet plugin = new AmapGet();
+        plugin.cordova = new ShowAmapExample.Host(page);
+        received.clear();
+        CallbackContext callback = new CallbackContext("AmapGet1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                received.add(result.getMessage());
+            }
+        };
+        assertTrue(plugin.execute(action, new JSONArray("[" + args + "]"), callback));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        return Robolectric.buildActivity(MarkerActivity.class, started).setup();
+    }
+
+    static AMap map(MarkerActivity screen) {
+        return ((MapView) screen.findViewById(R.id.map)).getMap();
+    }
+
+    static Marker marker(MarkerActivity screen, String name) {
+        for (Marker marker : map(screen).getMapScreenMarkers()) {
+            if (name.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for a while of the screen's time, as frames and delayed posts need. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the backend's answer, or whatever else the condition waits for. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A fix from the phone's positioning, handed over as AMap's location client does. */
+    static void fix(MarkerActivity screen, double lat, double lon, String adCode, int errorCode) {
+        AMapLocation location = new AMapLocation("lbs");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAdCode(adCode);
+        location.setCity("武汉市");
+        location.setErrorCode(errorCode);
+        screen.onLocationChanged(location);
+        idle(100);
+    }
+}
