@@ -359,7 +359,7 @@ public class MarkerActivity extends Activity implements
         // last pass. In any other mode it runs on every call.
         if(aMap!=null && (latlng.longitude!=oldLatlng.longitude || latlng.latitude!=oldLatlng.latitude||!AmapGet.s_action.equals("showAmap"))) {
             oldLatlng=null;
-            oldLatlng = new LatLng(latlng.longitude,latlng.latitude);
+            oldLatlng = new LatLng(latlng.latitude,latlng.longitude);
             for (int i = 0; i < barInoList.size(); i++) {
                 Barinfo barinfo = barInoList.get(i);
                 LatLng _lng = new LatLng(barinfo.y, barinfo.x);
