@@ -88,7 +88,7 @@ public class ShowAmapExample {
         CallbackContext callback = new CallbackContext("AmapGet1", null) {
             @Override
             public void sendPluginResult(PluginResult result) {
-                System.out.println("page receives: " + result.getMessage());
+                System.out.println("page receives: " + result.getStrMessage());
             }
         };
         String action = System.getProperty("action", "showAmap");

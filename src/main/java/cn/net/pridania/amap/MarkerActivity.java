@@ -1042,8 +1042,8 @@ public class MarkerActivity extends Activity implements
                 startActivity(downloadgaodeIntent);
                 break;
             case R.id.iv_baidu:
-                double lat= gcj02_To_Bd09(clickBarinfo.x, clickBarinfo.y)[1];
-                double lon=gcj02_To_Bd09(clickBarinfo.x, clickBarinfo.y)[0];
+                double lat= gcj02_To_Bd09(clickBarinfo.y, clickBarinfo.x)[0];
+                double lon=gcj02_To_Bd09(clickBarinfo.y, clickBarinfo.x)[1];
                 Intent gotoBaiduIntent=new Intent();
                 gotoBaiduIntent.setData(Uri.parse("baidumap://map/navi?location="+lat+","+lon));
                 pop_window.dismiss();

@@ -9,8 +9,6 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.district.DistrictItem;
-import com.amap.api.services.district.DistrictResult;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -47,17 +44,10 @@ public class BarsTest {
         MarkerActivity screen = Screens.open("showAmap", args).get();
         // a first fix without its district moves the camera there and asks for nothing
         Screens.fix(screen, 30.55, 114.34, "", 0);
-        assertAt(screen, 30.55, 114.34, 10);
+        Screens.assertAt(screen, 30.55, 114.34, 10);
         Screens.fix(screen, 30.55, 114.34, "420111", 0);
         Screens.waitFor(() -> Screens.marker(screen, "蓝海网络会所") != null);
         return screen;
-    }
-
-    private static void assertAt(MarkerActivity screen, double lat, double lon, float zoom) {
-        LatLng target = Screens.map(screen).getCameraPosition().target;
-        assertEquals(lat, target.latitude, 1e-4);
-        assertEquals(lon, target.longitude, 1e-4);
-        assertEquals(zoom, Screens.map(screen).getCameraPosition().zoom, 0.01);
     }
 
     private static boolean hasIcon(Marker marker, float hue) {
@@ -101,23 +91,15 @@ public class BarsTest {
 
     @Test
     public void anAreaMarksAllItsBarsByTheFilterAndCentresTheNamedOne() throws Exception {
-        MarkerActivity screen = Screens.open("showAmapAddress",
-                "{\"areacode\":\"4201\",\"IsRegType\":1,\"address\":\"极速网吧\"}").get();
-        screen.onMapLoaded();
-        Screens.waitFor(() -> Screens.marker(screen, "光谷电竞馆") != null);
+        MarkerActivity screen = Screens.area("{\"areacode\":\"4201\",\"IsRegType\":1,\"address\":\"极速网吧\"}", "光谷电竞馆", 30.59, 114.30);
         assertTrue(Screens.marker(screen, "江城网咖").isVisible());
         assertFalse(Screens.marker(screen, "蓝海网络会所").isVisible());
-        assertAt(screen, 30.553, 114.345, 11);
+        Screens.assertAt(screen, 30.553, 114.345, 11);
         Screens.idle(500);
         assertTrue(Screens.marker(screen, "极速网吧").isInfoWindowShown());
 
-        // the district's answer leaves the camera on the bar; a choice of filter rebuilds the map
-        DistrictItem district = new DistrictItem();
-        district.setCenter(new LatLonPoint(30.59, 114.30));
-        district.setDistrictBoundary(new String[] {"114.1,30.4;114.5,30.4;114.5,30.8"});
-        screen.onDistrictSearched(new DistrictResult(null, new ArrayList<>(Collections.singletonList(district))));
-        Screens.idle(100);
-        assertAt(screen, 30.553, 114.345, 11);
+        // the district's answer left the camera on the bar; a choice of filter rebuilds the map
+        Screens.assertAt(screen, 30.553, 114.345, 11);
         ((RadioButton) screen.findViewById(R.id.default_reg_all)).setChecked(true);
         assertEquals(View.GONE, screen.findViewById(R.id.custom_reg_options).getVisibility());
         assertTrue(Screens.marker(screen, "蓝海网络会所").isVisible());
@@ -128,15 +110,13 @@ public class BarsTest {
     public void theDistrictCentreAndTheGeocodedPlacesMoveTheCamera() throws Exception {
         MarkerActivity screen = Screens.open("showAmapAddress", "{\"areacode\":\"4201\",\"address\":\"洪山区\"}").get();
         screen.onMapLoaded();
-        DistrictItem district = new DistrictItem();
-        district.setCenter(new LatLonPoint(30.59, 114.30));
-        screen.onDistrictSearched(new DistrictResult(null, new ArrayList<>(Collections.singletonList(district))));
-        assertAt(screen, 30.59, 114.30, 11);
+        screen.onDistrictSearched(Screens.district(30.59, 114.30, "114.1,30.4;114.5,30.4;114.5,30.8"));
+        Screens.assertAt(screen, 30.59, 114.30, 11);
         GeocodeAddress address = new GeocodeAddress();
         address.setLatLonPoint(new LatLonPoint(30.50, 114.40));
         screen.onGeocodeSearched(new GeocodeResult(null, Collections.singletonList(address)), 1000);
         Screens.idle(2000);
-        assertAt(screen, 30.50, 114.40, 11);
+        Screens.assertAt(screen, 30.50, 114.40, 11);
 
         MarkerActivity point = Screens.open("showAmapAddress", "{\"x\":114.33,\"y\":30.556}").get();
         point.onMapLoaded();
@@ -144,7 +124,7 @@ public class BarsTest {
         found.setFormatAddress("武汉市武昌区中南路9号");
         point.onRegeocodeSearched(new RegeocodeResult(null, found), 1000);
         Screens.idle(2000);
-        assertAt(point, 30.556, 114.33, 11);
+        Screens.assertAt(point, 30.556, 114.33, 11);
     }
 
     @Test

@@ -7,7 +7,11 @@ import android.os.Looper;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.district.DistrictItem;
+import com.amap.api.services.district.DistrictResult;
 import com.route110.server.wwws.R;
 
 import org.apache.cordova.CallbackContext;
@@ -18,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +42,7 @@ class Screens {
         CallbackContext callback = new CallbackContext("AmapGet1", null) {
             @Override
             public void sendPluginResult(PluginResult result) {
-                received.add(result.getMessage());
+                received.add(result.getStrMessage());
             }
         };
         assertTrue(plugin.execute(action, new JSONArray("[" + args + "]"), callback));
@@ -44,8 +50,34 @@ class Screens {
         return Robolectric.buildActivity(MarkerActivity.class, started).setup();
     }
 
+    /**
+     * An area's screen once the map has loaded, AMap's cloud has answered with the district's centre,
+     * and the backend's bar has its marker.
+     */
+    static MarkerActivity area(String args, String bar, double lat, double lon) throws Exception {
+        MarkerActivity screen = open("showAmapAddress", args).get();
+        screen.onMapLoaded();
+        screen.onDistrictSearched(district(lat, lon));
+        waitFor(() -> marker(screen, bar) != null);
+        return screen;
+    }
+
+    static DistrictResult district(double lat, double lon, String... boundary) {
+        DistrictItem district = new DistrictItem();
+        district.setCenter(new LatLonPoint(lat, lon));
+        district.setDistrictBoundary(boundary);
+        return new DistrictResult(null, new ArrayList<>(Collections.singletonList(district)));
+    }
+
     static AMap map(MarkerActivity screen) {
         return ((MapView) screen.findViewById(R.id.map)).getMap();
+    }
+
+    static void assertAt(MarkerActivity screen, double lat, double lon, float zoom) {
+        LatLng target = Screens.map(screen).getCameraPosition().target;
+        assertEquals(lat, target.latitude, 1e-4);
+        assertEquals(lon, target.longitude, 1e-4);
+        assertEquals(zoom, Screens.map(screen).getCameraPosition().zoom, 0.01);
     }
 
     static Marker marker(MarkerActivity screen, String name) {
