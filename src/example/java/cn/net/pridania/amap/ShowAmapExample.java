@@ -14,13 +14,16 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,25 +83,40 @@ public class ShowAmapExample {
         }
     }
 
-    @Test
-    public void run() throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+    /**
+     * Cordova's part: AmapGet.execute on the page's call, with a callback that hands the page what it
+     * receives; then the screen that AmapGet started, opened. Null when AmapGet refuses the action.
+     */
+    static ActivityController<MarkerActivity> open(String action, String args, Consumer<String> page)
+            throws JSONException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AmapGet plugin = new AmapGet();
-        plugin.cordova = new Host(page);
+        plugin.cordova = new Host(activity);
         CallbackContext callback = new CallbackContext("AmapGet1", null) {
             @Override
             public void sendPluginResult(PluginResult result) {
-                System.out.println("page receives: " + result.getStrMessage());
+                page.accept(result.getStrMessage());
             }
         };
+        if (!plugin.execute(action, new JSONArray("[" + args + "]"), callback)) {
+            return null;
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(MarkerActivity.class, started).setup();
+    }
+
+    @Test
+    public void run() throws Exception {
         String action = System.getProperty("action", "showAmap");
         String args = System.getProperty("args", "{\"token\":\"demo\",\"IsRegType\":1,\"barcode\":\"W001\"}");
-        System.out.println("execute(" + action + ", [" + args + "]) returns "
-                + plugin.execute(action, new JSONArray("[" + args + "]"), callback));
-        Intent started = shadowOf(page).getNextStartedActivity();
-        MarkerActivity screen = Robolectric.buildActivity(MarkerActivity.class, started).setup().get();
-        System.out.println("opened " + screen.getClass().getSimpleName() + ": filter button "
-                + ((Button) screen.findViewById(R.id.custom_reg_btn)).getText() + ", method buttons "
-                + (screen.findViewById(R.id.forMethodButtonList).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        ActivityController<MarkerActivity> started =
+                open(action, args, message -> System.out.println("page receives: " + message));
+        System.out.println("execute(" + action + ", [" + args + "]) returns " + (started != null));
+        if (started != null) {
+            MarkerActivity screen = started.get();
+            System.out.println("opened " + screen.getClass().getSimpleName() + ": filter button "
+                    + ((Button) screen.findViewById(R.id.custom_reg_btn)).getText() + ", method buttons "
+                    + (screen.findViewById(R.id.forMethodButtonList).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        }
     }
 }

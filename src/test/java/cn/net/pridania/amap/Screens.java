@@ -1,7 +1,5 @@
 package cn.net.pridania.amap;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
@@ -14,10 +12,6 @@ import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;
 import com.route110.server.wwws.R;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -27,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,19 +30,10 @@ class Screens {
     static final List<String> received = new ArrayList<>();
 
     static ActivityController<MarkerActivity> open(String action, String args) throws Exception {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        AmapGet plugin = new AmapGet();
-        plugin.cordova = new ShowAmapExample.Host(page);
         received.clear();
-        CallbackContext callback = new CallbackContext("AmapGet1", null) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                received.add(result.getStrMessage());
-            }
-        };
-        assertTrue(plugin.execute(action, new JSONArray("[" + args + "]"), callback));
-        Intent started = shadowOf(page).getNextStartedActivity();
-        return Robolectric.buildActivity(MarkerActivity.class, started).setup();
+        ActivityController<MarkerActivity> started = ShowAmapExample.open(action, args, received::add);
+        assertNotNull(started);
+        return started;
     }
 
     /**
