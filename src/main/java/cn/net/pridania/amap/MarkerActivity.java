@@ -301,8 +301,8 @@ public class MarkerActivity extends Activity implements
                 barInoList.clear();
                 for(int i=0;i<data.length();i++){
                     // Every field is read as a string and converted. A missing key raises
-                    // JSONException, which is caught below and leaves the list as far as it was
-                    // filled.
+                    // JSONException, and a number left empty or null NumberFormatException; both
+                    // are caught below and leave the list as far as it was filled.
                     Barinfo barinfo=new Barinfo(data.getJSONObject(i).getString("Name"),
                             Double.valueOf(data.getJSONObject(i).getString("x")),Double.valueOf(data.getJSONObject(i).getString("y")),
                             Integer.parseInt(data.getJSONObject(i).getString("ycount")),
@@ -327,7 +327,7 @@ public class MarkerActivity extends Activity implements
                 showBarMaker();
                 self.m_hanlder.sendEmptyMessage(0);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

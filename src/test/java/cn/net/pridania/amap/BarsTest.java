@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.KeyStore;
 import java.util.Collections;
@@ -133,6 +134,11 @@ public class BarsTest {
         LatLng before = Screens.map(screen).getCameraPosition().target;
         Screens.fix(screen, 30.55, 114.34, "420111", 12);
         assertEquals(before, Screens.map(screen).getCameraPosition().target);
+
+        // a bar whose count of users online is left empty doesn't close the screen
+        Screens.fix(screen, 28.19, 112.98, "430102", 0);
+        Screens.waitFor(() -> ReflectionHelpers.<String>getField(screen, "barJson").contains("星城网吧"));
+        assertFalse(screen.isFinishing());
 
         screen.onGeocodeSearched(null, 1804);
         assertEquals("error code:1804", ShadowToast.getTextOfLatestToast());
