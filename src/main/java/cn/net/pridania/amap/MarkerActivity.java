@@ -789,7 +789,7 @@ public class MarkerActivity extends Activity implements
             ((ImageView) view.findViewById(R.id.badge)).setImageResource(R.drawable.badge_wa);
         }
         String title = marker.getTitle();
-        TextView titleUi = ((TextView) view.findViewById(org.apache.cordova.R.id.title));
+        TextView titleUi = ((TextView) view.findViewById(R.id.title));
         if (title != null) {
             SpannableString titleText = new SpannableString(title);
             // Colors the whole title red; the snippet below is colored green the same way.
