@@ -50,6 +50,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;
@@ -375,12 +376,12 @@ public class MarkerActivity extends Activity implements
                 }
                 MarkerOptions op = new MarkerOptions().anchor(0.5f, 0.5f).position(_lng).title(barinfo.name).draggable(true);
                 // The first matching rule picks the icon: bars with ycount > 0 are red, then
-                // dcount > 0 uses hue 60, then unregistered bars are cyan. All others keep the
+                // dcount > 0 are yellow, then unregistered bars are cyan. All others keep the
                 // default marker.
                 if(barinfo.ycount>0){
                     op.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 }else if(barinfo.dcount>0){
-                    op.icon(BitmapDescriptorFactory.defaultMarker(60.0f));
+                    op.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
                 }else if(barinfo.IsRegist==0){
                     op.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_CYAN));
                 }
@@ -609,7 +610,7 @@ public class MarkerActivity extends Activity implements
         Marker marker = aMap.addMarker(new MarkerOptions()
                 .position(latlng)
                 .title("好好学习")
-                .icon(BitmapDescriptorFactory.defaultMarker(210.0f))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 .draggable(true));
         marker.showInfoWindow();
 
@@ -833,8 +834,7 @@ public class MarkerActivity extends Activity implements
 
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
-        // Only rCode 1000 is treated as success.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
@@ -853,7 +853,7 @@ public class MarkerActivity extends Activity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 // The camera uses latpoint, the point that was queried, not a position from the
@@ -967,7 +967,7 @@ public class MarkerActivity extends Activity implements
                 bt_gaode.setVisibility(isAvilible(this, "com.autonavi.minimap")? View.GONE:View.VISIBLE);
 
                 pop_window.setOutsideTouchable(true);
-                pop_window.setBackgroundDrawable(new ColorDrawable(0));
+                pop_window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 pop_window.showAtLocation(container, Gravity.CENTER, 0, 0);
                 break;
             case R.id.forHeaderPhoto:
