@@ -166,8 +166,8 @@ public class MarkerActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.marker_activity);
-        container = (LinearLayout) findViewById(R.id.container);// 布局
-        mapView = (MapView) findViewById(R.id.map);
+        container = findViewById(R.id.container);// 布局
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须重写
         self=this;
         queue = Volley.newRequestQueue(getApplicationContext());
@@ -185,20 +185,20 @@ public class MarkerActivity extends Activity implements
     private void init() {
         View contentView = View.inflate(this, R.layout.pop_window, null);// 布局
         pop_window = new PopupWindow(contentView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);// 弹出窗体
-        iv_gaode= (ImageView) contentView.findViewById(R.id.iv_gaode);
-        bt_gaode=(Button) contentView.findViewById(R.id.bt_gaode);
-        iv_baidu= (ImageView) contentView.findViewById(R.id.iv_baidu);
-        bt_baidu=(Button) contentView.findViewById(R.id.bt_baidu);
+        iv_gaode= contentView.findViewById(R.id.iv_gaode);
+        bt_gaode= contentView.findViewById(R.id.bt_gaode);
+        iv_baidu= contentView.findViewById(R.id.iv_baidu);
+        bt_baidu= contentView.findViewById(R.id.bt_baidu);
         iv_baidu.setOnClickListener(this);
         bt_baidu.setOnClickListener(this);
         iv_gaode.setOnClickListener(this);
         bt_gaode.setOnClickListener(this);
         findViewById(R.id.custorm).setVisibility(View.GONE);
         findViewById(R.id.custom_reg_options).setVisibility(View.GONE);
-        markerText = (TextView)findViewById(R.id.mark_listenter_text);
+        markerText = findViewById(R.id.mark_listenter_text);
         markerText.setVisibility(View.GONE);
-        radioOption = (RadioGroup)findViewById(R.id.custom_info_window_options);
-        markerButton = (Button)findViewById(R.id.marker_button);
+        radioOption = findViewById(R.id.custom_info_window_options);
+        markerButton = findViewById(R.id.marker_button);
         markerButton.setOnClickListener(this);
         findViewById(R.id.forPhotoClick).setOnClickListener(this);
         findViewById(R.id.forJiePing).setOnClickListener(this);
@@ -210,7 +210,7 @@ public class MarkerActivity extends Activity implements
         }
 
         findViewById(R.id.ll_address).setOnClickListener(this);
-        custom_reg_btn = (Button)findViewById(R.id.custom_reg_btn);
+        custom_reg_btn = findViewById(R.id.custom_reg_btn);
         custom_reg_btn.setOnClickListener(this);
         IsRegType = AmapGet.s_IsRegType;
         IsRegType = AmapGet.s_IsRegType;
@@ -226,7 +226,7 @@ public class MarkerActivity extends Activity implements
             ((RadioButton)findViewById(R.id.default_reg_all)).setChecked(true);
             custom_reg_btn.setText("全部");
         }
-        RadioGroup custom_reg_options = (RadioGroup)findViewById(R.id.custom_reg_options);
+        RadioGroup custom_reg_options = findViewById(R.id.custom_reg_options);
         custom_reg_options.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -248,9 +248,9 @@ public class MarkerActivity extends Activity implements
 
 
 
-        Button clearMap = (Button)findViewById(R.id.clearMap);
+        Button clearMap = findViewById(R.id.clearMap);
         clearMap.setOnClickListener(this);
-        Button resetMap = (Button)findViewById(R.id.resetMap);
+        Button resetMap = findViewById(R.id.resetMap);
         resetMap.setOnClickListener(this);
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -763,7 +763,7 @@ public class MarkerActivity extends Activity implements
         // Markers without a Barinfo object cannot be used here; every marker from addBarMaker
         // carries one.
         String title = ((Barinfo)marker.getObject()).name;
-        TextView barName = ((TextView) infoWindow.findViewById(R.id.netbar_name));
+        TextView barName = infoWindow.findViewById(R.id.netbar_name);
         if(title==null){
             title="";
         }
@@ -790,7 +790,7 @@ public class MarkerActivity extends Activity implements
             ((ImageView) view.findViewById(R.id.badge)).setImageResource(R.drawable.badge_wa);
         }
         String title = marker.getTitle();
-        TextView titleUi = ((TextView) view.findViewById(R.id.title));
+        TextView titleUi = view.findViewById(R.id.title);
         if (title != null) {
             SpannableString titleText = new SpannableString(title);
             // Colors the whole title red; the snippet below is colored green the same way.
@@ -802,7 +802,7 @@ public class MarkerActivity extends Activity implements
             titleUi.setText("");
         }
         String snippet = marker.getSnippet();
-        TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
+        TextView snippetUi = view.findViewById(R.id.snippet);
         if (snippet != null) {
             SpannableString snippetText = new SpannableString(snippet);
             snippetText.setSpan(new ForegroundColorSpan(Color.GREEN), 0,snippetText.length(), 0);
