@@ -98,11 +98,6 @@ public class MarkerActivity extends Activity implements
     private LatLng latlng = new LatLng(0,0);
     private LatLng oldLatlng = new LatLng(0,0);
     private RadioGroup radioOption;
-    /**
-     * The point arrives as (lat, lon) in the variables x = lon and y = lat. The offsets 0.0065 and
-     * 0.006 are added after the rotation and scaling. The result is {lat, lon}, latitude at index
-     * 0 and longitude at index 1.
-     */
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
     private LocationSource.OnLocationChangedListener mListener;
@@ -150,8 +145,7 @@ public class MarkerActivity extends Activity implements
                     aMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                     break;
                 case 2:
-                    PolylineOptions polylineOption = (PolylineOptions) msg.obj;
-                    aMap.addPolyline(polylineOption);
+                    aMap.addPolyline((PolylineOptions) msg.obj);
                     break;
                 case 3:
                     showBarMaker();
@@ -212,7 +206,6 @@ public class MarkerActivity extends Activity implements
         findViewById(R.id.ll_address).setOnClickListener(this);
         custom_reg_btn = findViewById(R.id.custom_reg_btn);
         custom_reg_btn.setOnClickListener(this);
-        IsRegType = AmapGet.s_IsRegType;
         IsRegType = AmapGet.s_IsRegType;
         // 1 selects the registered filter, -1 selects unregistered, and any other value selects
         // all. The button label follows the choice.
@@ -359,7 +352,6 @@ public class MarkerActivity extends Activity implements
         // In showAmap mode this runs only when the position differs from the one stored at the
         // last pass. In any other mode it runs on every call.
         if(aMap!=null && (latlng.longitude!=oldLatlng.longitude || latlng.latitude!=oldLatlng.latitude||!AmapGet.s_action.equals("showAmap"))) {
-            oldLatlng=null;
             oldLatlng = new LatLng(latlng.latitude,latlng.longitude);
             for (int i = 0; i < barInoList.size(); i++) {
                 Barinfo barinfo = barInoList.get(i);
@@ -488,7 +480,6 @@ public class MarkerActivity extends Activity implements
             String url = "https://backend.example/adminapp.php";
             // The token is put into the caller's map, which is the same map handed to the request.
             options.put("token",AmapGet.token);
-            String s=options.get("method");
             Response.Listener<String> onSuccess = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -632,7 +623,6 @@ public class MarkerActivity extends Activity implements
         this.markerText.setText("你点击的是" + marker.getTitle());
         // Counts as user activity, so location updates leave the camera alone for 30 s.
         moveCurrentTime=System.currentTimeMillis();
-        Barinfo object = (Barinfo)marker.getObject();
         markerClick=marker;
         // Returning false keeps the map's default click handling, which includes opening the info
         // window.
@@ -738,13 +728,12 @@ public class MarkerActivity extends Activity implements
      */
     @Override
     public View getInfoContents(Marker marker) {
-        View infoContent = null;
         // Returning null makes the map use its default rendering. The custom view is only built
         // when the matching radio option is checked.
         if (radioOption.getCheckedRadioButtonId() != R.id.custom_info_contents) {
             return null;
         }
-        infoContent = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
+        View infoContent = getLayoutInflater().inflate(R.layout.custom_info_contents, null);
         render(marker, infoContent);
         return infoContent;
     }
@@ -754,11 +743,10 @@ public class MarkerActivity extends Activity implements
      */
     @Override
     public View getInfoWindow(Marker marker) {
-        View infoWindow = null;
         if (radioOption.getCheckedRadioButtonId() != R.id.custom_info_window) {
             return null;
         }
-        infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window, null);
+        View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window, null);
 
         // Markers without a Barinfo object cannot be used here; every marker from addBarMaker
         // carries one.
@@ -839,10 +827,6 @@ public class MarkerActivity extends Activity implements
                     && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(AMapUtil.convertToLatLng(address.getLatLonPoint()), 11));
-
-                String addressName = "经纬度值:" + address.getLatLonPoint() + "\n位置描述:"
-                        + address.getFormatAddress();
-
             } else {
                 ToastUtil.show(self, "no result");
             }
@@ -1111,7 +1095,6 @@ public class MarkerActivity extends Activity implements
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
-                self.latlng=null;
                 self.latlng=new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
 
                 // The camera follows the user only when no camera move or marker click has
@@ -1136,9 +1119,6 @@ public class MarkerActivity extends Activity implements
                      options.put("name", self.cityName);
                      self.sendPost(options);
                 }
-
-            } else {
-                String str = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
             }
         }
     }
@@ -1219,13 +1199,17 @@ public class MarkerActivity extends Activity implements
         return packageNames.contains(packageName);//判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
     }
 
+    /**
+     * The point arrives as (lat, lon) in the variables x = lon and y = lat. The offsets 0.0065 and
+     * 0.006 are added after the rotation and scaling. The result is {lat, lon}, latitude at index
+     * 0 and longitude at index 1.
+     */
     public double[] gcj02_To_Bd09(double lat,double lon){
         double x = lon, y = lat;
         double z =Math.sqrt(x * x + y * y) +0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) +0.000003 * Math.cos(x * x_pi);
         double tempLon = z * Math.cos(theta) + 0.0065;
         double tempLat = z * Math.sin(theta) + 0.006;
-        double[] gps = {tempLat, tempLon};
-        return gps;
+        return new double[]{tempLat, tempLon};
     }
 }
